@@ -135,7 +135,7 @@ public class FCMComponent extends Component {
                     Object value = activity.getIntent().getExtras().get(key);
                     Log.d(TAG, "Key: " + key + " Value: " + value);
                     if(key.equals("extData")) {
-                        extData = (String) value;
+                        FCMReportData.getInstance().setExtData((String) value);
                     }
                 }
 

@@ -61,6 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Kept in a field so sendNotification can put it into the tap intent. Each message
         // overwrites it, with null if the key is absent.
         extData = (String) remoteMessage.getData().get("extData");
+        sendNotification(body, title);
 
     }
 

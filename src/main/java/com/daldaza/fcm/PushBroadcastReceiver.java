@@ -31,6 +31,17 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (PushHelper.BIG_BANNER.equals(action)) {
+            customPictureNotification(context, intent, true);
+        } else if (PushHelper.SMALL_BANNER.equals(action)) {
+            customPictureNotification(context, intent, false);
+        } else if (PushHelper.DEFAULT_TEXT.equals(action) || PushHelper.PLAY_LESS_5_MIN.equals(action)
+                || PushHelper.FIXED_20_OCLOCK_ACTION.equals(action)) {
+            textNotification(context, intent, action);
+        } else {
+            pictureNotification(context, intent);
+        }
     }
 
 

@@ -1,8 +1,13 @@
 package com.daldaza.fcm;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.daldaza.common.ActivityBase;
 import com.daldaza.common.LoggerUtil;
 import com.daldaza.common.functions.DataSaveTool;
 
@@ -51,6 +56,17 @@ public class PushHelper {
     }
 
     void localNotification(String extData){
+        if(!isSettingLocalNotification()){
+            return;
+        }
+        Context context = ActivityBase.getContext();
+        Intent intent = new Intent(context, PushBroadcastReceiver.class);
+        intent.setAction(FIXED_20_OCLOCK_ACTION);
+        intent.putExtra("text", extData);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FIXED_20_OCLOCK_REQUEST_CODE, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getNotificationTime(), DAY_MILLSECONDS, pendingIntent);
     }
 
     /**
