@@ -42,7 +42,7 @@ public class FCMReportData {
      * Created lazily on first call. Every caller shares this one instance for the life of the
      * process.
      */
-    public static FCMReportData getInstance() {
+    public static synchronized FCMReportData getInstance() {
         if (fcmReportData == null) {
             fcmReportData = new FCMReportData();
         }

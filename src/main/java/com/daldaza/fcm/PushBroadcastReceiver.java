@@ -95,6 +95,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             builder.setSmallIcon(com.daldaza.slot.R.drawable.ic_stat_ic_notification); //设置通知小ICON
             builder.setLargeIcon( BitmapFactory.decodeResource(context.getResources(),
                     com.daldaza.slot.R.mipmap.ic_launcher)); //设置通知大ICON
+            builder.setAutoCancel(true);
 
             Intent resultIntent = new Intent(context, HelperActivity.class);
             resultIntent.setAction(".HelperActivity");
@@ -252,12 +253,13 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             m_builder.setCustomContentView(view1);
 
             // No action and request code 0. While an earlier one of these is still unsent,
-            // getActivity returns that PendingIntent with its original extData.
+            // getActivity returns that PendingIntent, and FLAG_UPDATE_CURRENT gives it this extData.
             Intent intent = new Intent(context, HelperActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("extData",extData);
             intent.putExtras(bundle);
-            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             m_builder.setContentIntent(pending);
 
             notification = m_builder.build();

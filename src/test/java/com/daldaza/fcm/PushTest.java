@@ -2,6 +2,7 @@ package com.daldaza.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,12 @@ public class PushTest {
         assertEquals("Spin now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SlotActivity.class.getName(), tapIntent(notification).getComponent().getClassName());
         assertEquals("x1", tapIntent(notification).getStringExtra("extData"));
+        assertNotNull(notification.getChannelId());
+        assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
+
+        data.put("extData", "x2");
+        service.onMessageReceived(new RemoteMessage("sender", data, null));
+        assertEquals("x2", tapIntent(shadowOf(notificationManager).getNotification(0)).getStringExtra("extData"));
     }
 
     @Test
