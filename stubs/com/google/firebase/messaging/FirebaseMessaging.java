@@ -1,5 +1,5 @@
-// Stand-in for Firebase Messaging under the minified names that the code calls (the FCM server is
-// not here): f() is the instance, i() the token of this install, made once and kept.
+// Stand-in for Firebase Messaging (the FCM server is not here): getToken() gives the token of this
+// install, made once and kept.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -7,19 +7,19 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.h;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    public static FirebaseMessaging f() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public Task<String> i() {
-        SharedPreferences preferences = h.getApplicationContext()
+    public Task<String> getToken() {
+        SharedPreferences preferences = FirebaseApp.getInstance().getApplicationContext()
                 .getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {

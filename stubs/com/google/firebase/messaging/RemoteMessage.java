@@ -1,5 +1,5 @@
-// Stand-in for Firebase's message under the minified names that the code calls (the FCM server is
-// not here): the sender, the data payload and the notification payload, if any.
+// Stand-in for Firebase's message (the FCM server is not here): the sender, the data payload and the
+// notification payload, if any.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public class RemoteMessage {
         return data;
     }
 
-    public Notification h() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -38,15 +38,15 @@ public class RemoteMessage {
             this.clickAction = clickAction;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        public String b() {
+        public String getClickAction() {
             return clickAction;
         }
 
-        public String d() {
+        public String getTitle() {
             return title;
         }
     }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.adjust.sdk.Adjust;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.h;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.daldaza.common.ActivityBase;
 import com.daldaza.common.Component;
@@ -61,7 +61,7 @@ public class FCMComponent extends Component {
         askNotificationPermission(ActivityBase.getContext());
 
         try {
-            List<h> firebaseApps = h.i(ActivityBase.getContext());
+            List<FirebaseApp> firebaseApps = FirebaseApp.getApps(ActivityBase.getContext());
             // This early return also skips onFristStartNotification, so pending tap data is not
             // dispatched on this call.
             if(firebaseApps.size()<=0){
@@ -70,7 +70,7 @@ public class FCMComponent extends Component {
             }
             // With more than one entry, this null check is skipped and the fetch goes ahead.
             if(firebaseApps.size() == 1){
-                h firebaseApp = firebaseApps.get(0);
+                FirebaseApp firebaseApp = firebaseApps.get(0);
                 if(firebaseApp == null) {
                     Log.d(TAG, "firebaseApps.size() = 1, firebaseApp == null.");
                     return;
@@ -79,7 +79,7 @@ public class FCMComponent extends Component {
             }
             // The listener runs after this method returns. extData is therefore read when the
             // token arrives, not when the request starts.
-            FirebaseMessaging.f().i()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {

@@ -72,11 +72,11 @@ public class FCMReportData {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
-        if (remoteMessage.h() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.h().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.h() != null) {
+        if (remoteMessage.getNotification() != null) {
             onReceiveMessage();
         }
     }

@@ -49,10 +49,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.h() != null) {
-            Log.d(TAG, "Message Notification Title: " + remoteMessage.h().d());
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.h().a());
-            Log.d(TAG, "Message Notification clickAction: " + remoteMessage.h().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Title: " + remoteMessage.getNotification().getTitle());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            Log.d(TAG, "Message Notification clickAction: " + remoteMessage.getNotification().getClickAction());
         }
 
         // Runs for every message, with or without a data payload.
