@@ -40,12 +40,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            // Missing keys give null here. The String casts accept null.
-            String body = (String) remoteMessage.getData().get("text");
+            // Missing keys give null here.
+            String body = remoteMessage.getData().get("text");
             Log.d(TAG, "Message data payload text: " + body);
-            String title = (String) remoteMessage.getData().get("title");
+            String title = remoteMessage.getData().get("title");
             Log.d(TAG, "Message data payload title: " + title);
-            Log.d(TAG, "Message data payload extData: " + (String) remoteMessage.getData().get("extData"));
+            Log.d(TAG, "Message data payload extData: " + remoteMessage.getData().get("extData"));
         }
 
         // Check if message contains a notification payload.
@@ -58,11 +58,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Runs for every message, with or without a data payload.
         FCMReportData.getInstance().receiveMessage(remoteMessage);
 
-        String body = (String) remoteMessage.getData().get("text");
-        String title = (String) remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("text");
+        String title = remoteMessage.getData().get("title");
         // Kept in a field so sendNotification can put it into the tap intent. Each message
         // overwrites it, with null if the key is absent.
-        extData = (String) remoteMessage.getData().get("extData");
+        extData = remoteMessage.getData().get("extData");
         sendNotification(body, title);
 
     }
