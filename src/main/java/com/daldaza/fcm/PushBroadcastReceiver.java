@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.inmobi.ads.R;
+import com.daldaza.slot.R;
 import com.daldaza.common.LoggerUtil;
 import com.daldaza.slot.HelperActivity;
 import com.daldaza.slot.SlotActivity;
