@@ -23,9 +23,7 @@ public class SendEMail {
 
   //获取手机系统地区
   public static String getSystemCountry() {
-    Locale language = Locale.getDefault();
-    String country = language.getCountry();
-    return country;
+    return Locale.getDefault().getCountry();
   }
 
   /**
@@ -72,7 +70,7 @@ public class SendEMail {
     ActivityBase.getContext().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ActivityBase.getContext(),
+        safedkStartActivity(ActivityBase.getContext(),
             Intent.createChooser(intent, "Select mail application."));
       }
     });
@@ -80,7 +78,7 @@ public class SendEMail {
   }
 
   // SafeDK wrapper: logs the call and skips a null intent
-  private static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+  private static void safedkStartActivity(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     if (intent == null) {
       return;
