@@ -55,14 +55,14 @@ public class PushHelper {
         return instance;
     }
 
-    void localNotification(String extData){
+    void localNotification(String text){
         if(!isSettingLocalNotification()){
             return;
         }
         Context context = ActivityBase.getContext();
         Intent intent = new Intent(context, PushBroadcastReceiver.class);
         intent.setAction(FIXED_20_OCLOCK_ACTION);
-        intent.putExtra("text", extData);
+        intent.putExtra("text", text);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FIXED_20_OCLOCK_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
